@@ -169,7 +169,7 @@ public class WebViewWithProgress extends RelativeLayout {
 						}
 					});
 		}
-		popUpWindow.showAtLocation(((Activity) context).findViewById(R.id.view_main),
+		popUpWindow.showAtLocation((View) ((Activity) context).findViewById(R.id.view_main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 }

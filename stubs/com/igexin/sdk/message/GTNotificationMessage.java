@@ -1,0 +1,7 @@
+/*
+ * 个推推送 SDK 的替身（stand-in）：通知消息，本应用不读取其内容。
+ */
+package com.igexin.sdk.message;
+
+public class GTNotificationMessage {
+}
