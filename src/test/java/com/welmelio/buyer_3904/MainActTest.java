@@ -146,7 +146,7 @@ public class MainActTest {
 		assertEquals("http://portal.shop.example/wx/auth/login.jhtml?a=1&fromWechatAuth=Y&fromAppId=3904", lastUrl());
 		String complete = "http://portal.shop.example/wx/auth/login.jhtml?fromWechatAuth=Y&fromAppId=7";
 		assertFalse(client.shouldOverrideUrlLoading(web, complete));
-		assertEquals(complete, lastUrl());
+		assertEquals("http://portal.shop.example/wx/auth/login.jhtml?a=1&fromWechatAuth=Y&fromAppId=3904", lastUrl());
 
 		view.getProgressBar().setVisibility(View.INVISIBLE);
 		assertTrue(client.shouldOverrideUrlLoading(web, "weixin://pay"));
@@ -170,7 +170,7 @@ public class MainActTest {
 	@Test
 	public void j10_pushBroadcastLoadsItsUrl() throws Exception {
 		String url = "http://portal.shop.example/app/buyer/order.jhtml?id=9";
-		act.sendBroadcast(new Intent("push_data_to_activity").putExtra("pushData", "{\"url\":\"" + url + "\"}"));
+		act.sendBroadcast(new Intent("push_data_to_activity").setPackage(act.getPackageName()).putExtra("pushData", "{\"url\":\"" + url + "\"}"));
 		StartApp.idle(0);
 		assertEquals(url, lastUrl());
 	}

@@ -41,6 +41,7 @@ public class PushTest {
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		Intent last = sent.get(sent.size() - 1);
 		assertEquals("push_data_to_activity", last.getAction());
+		assertEquals(app.getPackageName(), last.getPackage());
 		assertEquals(data, last.getStringExtra("pushData"));
 	}
 
@@ -55,8 +56,7 @@ public class PushTest {
 		service.onReceiveMessageData(app, new GTTransmitMessage(ORDER.getBytes("UTF-8")));
 		assertNotified("新订单", "订单 1001 已付款");
 		Notification n = shadowOf(nm).getNotification(1);
-		assertEquals(2131034113, R.raw.notify);
-		assertEquals("android.resource://com.welmelio.buyer_3904/2131034113", n.sound.toString());
+		assertEquals("android.resource://com.welmelio.buyer_3904/" + R.raw.notify, n.sound.toString());
 		app.getResources().openRawResource(R.raw.notify).close();
 		assertBroadcast(ORDER);
 

@@ -1,11 +1,13 @@
 package com.welmelio.buyer_3904;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -75,6 +77,20 @@ public class UpdateAppTest {
 		assertEquals(saved.getPath(), install.getData().getPath());
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals("已下载2KB", shadowOf(progress).getMessage().toString());
+	}
+
+	@Test
+	public void j11_failedDownloadHidesProgressAndAlerts() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AlertDialog notice = launchWithServerVersion("1.1");
+		new File(folder.getRoot(), "3904-1.1.apk").delete();
+		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 100 && progress.isShowing(); i++) {
+			StartApp.idle(50);
+		}
+		assertFalse(progress.isShowing());
+		assertEquals("下载失败，请稍后重试", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

@@ -88,7 +88,8 @@ public class AppWebViewClient extends WebViewClient {
 			url = "javascript:void();";
 			flag = true;
 		}
-		view.loadUrl(url);
+		if (flag)
+			view.loadUrl(url);
 		if (4 == webViewWithProgress.getProgressBar().getVisibility()) {
 			webViewWithProgress.getProgressBar().setVisibility(View.VISIBLE);
 			webViewWithProgress.getProgressBar().setProgress(5);

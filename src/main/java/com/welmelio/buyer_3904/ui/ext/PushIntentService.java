@@ -70,7 +70,7 @@ public class PushIntentService extends GTIntentService {
 					.setPriority(Notification.PRIORITY_MAX).setAutoCancel(true)
 					.setDefaults(Notification.DEFAULT_ALL)
 					.setVibrate(new long[] { 0, 3000 }) 
-					.setSound(Uri.parse("android.resource://"+context.getPackageName()+"/2131034113")) 
+					.setSound(Uri.parse("android.resource://"+context.getPackageName()+"/"+R.raw.notify)) 
 					.setSmallIcon(R.drawable.app_logo);
 			// 获取Notification对象
 			Notification notification = mBuilder.build();
@@ -84,7 +84,7 @@ public class PushIntentService extends GTIntentService {
 		
 
 		try {
-			Uri no = Uri.parse("android.resource://"+context.getPackageName()+"/2131034113"); 
+			Uri no = Uri.parse("android.resource://"+context.getPackageName()+"/"+R.raw.notify); 
 			Ringtone re = RingtoneManager.getRingtone(context, no);
 			re.play();
 		} catch (Exception e) {
@@ -94,6 +94,7 @@ public class PushIntentService extends GTIntentService {
 			Intent pushDataIntent = new Intent();
 			pushDataIntent.putExtra("pushData", data);
 			pushDataIntent.setAction("push_data_to_activity");
+			pushDataIntent.setPackage(context.getPackageName());
 			context.sendBroadcast(pushDataIntent);
 		} catch (Exception e) {
 			e.printStackTrace();

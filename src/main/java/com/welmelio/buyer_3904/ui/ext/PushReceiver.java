@@ -79,6 +79,7 @@ public class PushReceiver extends BroadcastReceiver {
 				Intent pushDataIntent = new Intent();
 				pushDataIntent.putExtra("pushData", data);
 				pushDataIntent.setAction("push_data_to_activity");
+				pushDataIntent.setPackage(context.getPackageName());
 				context.sendBroadcast(pushDataIntent);
 			} catch (Exception e) {
 				e.printStackTrace();

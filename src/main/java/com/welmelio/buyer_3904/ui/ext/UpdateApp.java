@@ -35,6 +35,7 @@ public class UpdateApp extends AsyncNetworkTask<String> {
 	private String fileName=null;
 	private static final int DOWNLOAD = 1;
 	private static final int DOWNLOAD_FINISH = 2;
+	private static final int DOWNLOAD_ERROR = 3;
 	private String downloadUrl;
 	private String mSavePath;
 	private int progress;
@@ -82,6 +83,10 @@ public class UpdateApp extends AsyncNetworkTask<String> {
 				break;
 			case DOWNLOAD_FINISH:// 下完完毕
 				installApk();
+				break;
+			case DOWNLOAD_ERROR:// 下载失败
+				hideProgressDialog();
+				AppDialog.alert(mContext, "下载失败，请稍后重试");
 				break;
 			default:
 				break;
@@ -178,7 +183,6 @@ public class UpdateApp extends AsyncNetworkTask<String> {
 				// 写入到文件中
 				while (true) {
 					numread = is.read(buf);
-					progress += numread;
 					// 更新进度
 					mHandler.sendEmptyMessage(DOWNLOAD);
 					if (numread <= 0) {
@@ -186,6 +190,7 @@ public class UpdateApp extends AsyncNetworkTask<String> {
 						mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
 						break;
 					}
+					progress += numread;
 					// 写入文件
 					fos.write(buf, 0, numread);
 				}
@@ -193,8 +198,10 @@ public class UpdateApp extends AsyncNetworkTask<String> {
 				is.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWNLOAD_ERROR);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWNLOAD_ERROR);
 			}
 
 		}
