@@ -46,10 +46,10 @@ public class WebViewWithProgress extends RelativeLayout {
 		TypedArray styles = context.obtainStyledAttributes(attrs,
 				R.styleable.WebViewWithProgress);
 		mProgressStyle = styles.getInt(
-				0,
+				R.styleable.WebViewWithProgress_progressStyle,
 				ProgressStyle.Horizontal.ordinal());
 		mBarHeight = styles.getDimensionPixelSize(
-				1,
+				R.styleable.WebViewWithProgress_barHeight,
 				DEFAULT_BAR_HEIGHT);
 		styles.recycle();
 		init();

@@ -90,7 +90,7 @@ public class AppWebViewClient extends WebViewClient {
 		}
 		if (flag)
 			view.loadUrl(url);
-		if (4 == webViewWithProgress.getProgressBar().getVisibility()) {
+		if (View.INVISIBLE == webViewWithProgress.getProgressBar().getVisibility()) {
 			webViewWithProgress.getProgressBar().setVisibility(View.VISIBLE);
 			webViewWithProgress.getProgressBar().setProgress(5);
 		}
