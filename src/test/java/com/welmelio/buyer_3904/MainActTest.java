@@ -59,7 +59,7 @@ public class MainActTest {
 	}
 
 	@Test
-	public void j1_startLoadsHomeWithLoadingDialog() {
+	public void startLoadsHomeWithLoadingDialog() {
 		assertEquals(HOME, lastUrl());
 		assertTrue(web.getSettings().getJavaScriptEnabled());
 		client.onPageStarted(web, HOME, null);
@@ -71,7 +71,7 @@ public class MainActTest {
 	}
 
 	@Test
-	public void j2_progressBarFollowsPageAndHeaderShowsTitle() {
+	public void progressBarFollowsPageAndHeaderShowsTitle() {
 		WebChromeClient chrome = shadowOf(web).getWebChromeClient();
 		ProgressBar bar = view.getProgressBar();
 		chrome.onProgressChanged(web, 40);
@@ -84,7 +84,7 @@ public class MainActTest {
 	}
 
 	@Test
-	public void j3_backGoesBackThenConfirmsExit() throws Exception {
+	public void backGoesBackThenConfirmsExit() throws Exception {
 		shadowOf(web).pushEntryToHistory("http://portal.shop.example/a");
 		shadowOf(web).pushEntryToHistory("http://portal.shop.example/b");
 		View back = view.findViewById(R.id.back_btn);
@@ -107,7 +107,7 @@ public class MainActTest {
 	}
 
 	@Test
-	public void j4_menuItems() {
+	public void menuItems() {
 		View more = view.findViewById(R.id.more_btn);
 		more.performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -134,7 +134,7 @@ public class MainActTest {
 	}
 
 	@Test
-	public void j5_linkRules() {
+	public void linkRules() {
 		assertTrue(client.shouldOverrideUrlLoading(web, "tel:4001234567"));
 		Intent dial = shadowOf(act).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, dial.getAction());
@@ -156,7 +156,7 @@ public class MainActTest {
 	}
 
 	@Test
-	public void j6_hostLookupErrorShowsErrorPageAndRetries() throws Exception {
+	public void hostLookupErrorShowsErrorPageAndRetries() throws Exception {
 		String failing = "http://portal.shop.example/app/buyer/order.jhtml";
 		client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "", failing);
 		assertEquals("file:///android_asset/error/error.html", lastUrl());
@@ -168,7 +168,7 @@ public class MainActTest {
 	}
 
 	@Test
-	public void j10_pushBroadcastLoadsItsUrl() throws Exception {
+	public void pushBroadcastLoadsItsUrl() throws Exception {
 		String url = "http://portal.shop.example/app/buyer/order.jhtml?id=9";
 		act.sendBroadcast(new Intent("push_data_to_activity").setPackage(act.getPackageName()).putExtra("pushData", "{\"url\":\"" + url + "\"}"));
 		StartApp.idle(0);

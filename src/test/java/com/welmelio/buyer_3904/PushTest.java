@@ -51,7 +51,7 @@ public class PushTest {
 	}
 
 	@Test
-	public void j7_messageNotifiesAndTapOpensMainActAtItsUrl() throws Exception {
+	public void messageNotifiesAndTapOpensMainActAtItsUrl() throws Exception {
 		PushIntentService service = Robolectric.setupService(PushIntentService.class);
 		service.onReceiveMessageData(app, new GTTransmitMessage(ORDER.getBytes("UTF-8")));
 		assertNotified("新订单", "订单 1001 已付款");
@@ -68,14 +68,14 @@ public class PushTest {
 	}
 
 	@Test
-	public void j7_plainPayloadGetsDefaultText() throws Exception {
+	public void plainPayloadGetsDefaultText() throws Exception {
 		Robolectric.setupService(PushIntentService.class).onReceiveMessageData(app, new GTTransmitMessage("hello".getBytes()));
 		assertNotified("您有一个新订单", "点击查看详情");
 		assertBroadcast("hello");
 	}
 
 	@Test
-	public void j8_clientIdSavedByServiceAndReceiver() throws Exception {
+	public void clientIdSavedByServiceAndReceiver() throws Exception {
 		Robolectric.setupService(PushIntentService.class).onReceiveClientId(app, "cid-service");
 		assertEquals("cid-service", PreferenceManager.getDefaultSharedPreferences(app).getString("getui_client_id", null));
 		sendToReceiver(new Intent().putExtra("action", 10002).putExtra("clientid", "cid-receiver"));
@@ -83,7 +83,7 @@ public class PushTest {
 	}
 
 	@Test
-	public void j9_receiverNotifiesJsonAndBroadcastsEveryPayload() throws Exception {
+	public void receiverNotifiesJsonAndBroadcastsEveryPayload() throws Exception {
 		sendToReceiver(new Intent().putExtra("action", 10001).putExtra("payload", "hello".getBytes()));
 		assertNull(shadowOf(nm).getNotification(1));
 		assertBroadcast("hello");

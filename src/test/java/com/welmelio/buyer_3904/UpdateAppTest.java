@@ -60,7 +60,7 @@ public class UpdateAppTest {
 	}
 
 	@Test
-	public void j11_newerVersionDownloadsAndStartsInstaller() throws Exception {
+	public void newerVersionDownloadsAndStartsInstaller() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AlertDialog notice = launchWithServerVersion("1.1");
 		assertEquals("软件更新", shadowOf(notice).getTitle().toString());
@@ -80,7 +80,7 @@ public class UpdateAppTest {
 	}
 
 	@Test
-	public void j11_failedDownloadHidesProgressAndAlerts() throws Exception {
+	public void failedDownloadHidesProgressAndAlerts() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AlertDialog notice = launchWithServerVersion("1.1");
 		new File(folder.getRoot(), "3904-1.1.apk").delete();
@@ -94,12 +94,12 @@ public class UpdateAppTest {
 	}
 
 	@Test
-	public void j11_sameVersionAsksNothing() throws Exception {
+	public void sameVersionAsksNothing() throws Exception {
 		assertNull(launchWithServerVersion("1.0"));
 	}
 
 	@Test
-	public void j11_missingStorageAlerts() throws Exception {
+	public void missingStorageAlerts() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		launchWithServerVersion("1.1").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		StartApp.idle(0);
