@@ -40,12 +40,12 @@ public class AppWebViewClient extends WebViewClient {
 				|| url.indexOf("clientInitURL=Y") > -1) {
 			if (progressDialog == null) {
 				progressDialog = new Dialog(context, R.style.MyDialogStyle);
-				View view2 = LayoutInflater.from(context).inflate(
+				View progressView = LayoutInflater.from(context).inflate(
 						R.layout.progress_bar, null);
-				TextView loadingtxt = (TextView) view2.findViewById(R.id.loading);
+				TextView loadingtxt = (TextView) progressView.findViewById(R.id.loading);
 				// 设置loading文字
 				loadingtxt.setText(R.string.lading);
-				progressDialog.setContentView(view2);
+				progressDialog.setContentView(progressView);
 				progressDialog.setCancelable(true);
 			}
 			// 显示loading窗口
